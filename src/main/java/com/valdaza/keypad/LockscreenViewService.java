@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
@@ -43,6 +44,21 @@ public class LockscreenViewService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        view = LayoutInflater.from(this).inflate(R.layout.lockscreen_view_service, null);
+        batteryIcon = (ImageView) view.findViewById(R.id.img_lockscreen_view_battery);
+        batteryLevelText = (TextView) view.findViewById(R.id.txv_lockscreen_view_battery);
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        super.onDestroy();
     }
     /**
      * The receiver writes to batteryIcon and batteryLevelText, so both must be set before it is
