@@ -2,8 +2,13 @@ package utils;
 
 import android.content.Context;
 
-// MINIMAL: owned by issue 6, to be written.
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 public class UILApplication {
 	public static void ImageLoaderInit(Context context) {
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+		}
 	}
 }

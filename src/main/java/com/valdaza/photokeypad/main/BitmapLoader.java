@@ -1,18 +1,45 @@
 package com.valdaza.photokeypad.main;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.io.InputStream;
 
-// MINIMAL: owned by issue 6, to be written.
+/**
+ * Decodes a wallpaper scaled down by a power of two to no less than the given size.
+ */
 public class BitmapLoader {
     public static Bitmap loadFromAssets(Context context, String path, int width, int height) throws IOException {
-        return null;
+        AssetManager assets = context.getAssets();
+        return decode(assets.open(path), assets.open(path), width, height);
     }
 
     public static Bitmap loadFromUri(Context context, Uri uri, int width, int height) throws IOException {
-        throw new IOException("not written");
+        ContentResolver resolver = context.getContentResolver();
+        return decode(resolver.openInputStream(uri), resolver.openInputStream(uri), width, height);
+    }
+
+    // Reads the size from the first stream and decodes the second one; closes both.
+    private static Bitmap decode(InputStream boundsStream, InputStream stream, int width, int height) throws IOException {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            options.inSampleSize = 1;
+            while (options.outWidth / (options.inSampleSize * 2) >= width
+                    && options.outHeight / (options.inSampleSize * 2) >= height) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            boundsStream.close();
+            stream.close();
+        }
     }
 }
