@@ -21,7 +21,12 @@ public class BitmapLoader {
 
     public static Bitmap loadFromUri(Context context, Uri uri, int width, int height) throws IOException {
         ContentResolver resolver = context.getContentResolver();
-        return decode(resolver.openInputStream(uri), resolver.openInputStream(uri), width, height);
+        Bitmap bitmap = decode(resolver.openInputStream(uri), resolver.openInputStream(uri), width, height);
+        // A file that is there but is no image fails too, so the caller falls back to its default.
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + uri);
+        }
+        return bitmap;
     }
 
     // Reads the size from the first stream and decodes the second one; closes both.
