@@ -1,6 +1,7 @@
 package com.valdaza.keypad;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -279,6 +280,7 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
             else if (intent.getBooleanExtra("com.valdaza.os8.keypad.rebind" , false)
                     && Build.VERSION.SDK_INT >= 24 && !connected) {
                 Log.i(logTag, "onStartCommand request rebind");
+                requestRebind(new ComponentName(this, NotificationLisenerIOSService.class));
             }
         }
 

@@ -9,6 +9,10 @@ public final class ShaderTranslator {
     private Matrix matrix = new Matrix();
     private LinearGradient shader;
 
+    public ShaderTranslator(LinearGradient shader) {
+        this.shader = shader;
+    }
+
     public final void apply(Paint paint, boolean onScropObserver, float factor){
         if (onScropObserver){
             if (paint.getShader() ==null){
