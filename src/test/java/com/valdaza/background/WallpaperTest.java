@@ -3,23 +3,20 @@ package com.valdaza.background;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.valdaza.keypad.NotificationLisenerIOSService;
+import com.valdaza.keypad.LockScreenAccess;
 import com.valdaza.keypad.UnlockScreenActivity;
 import com.valdaza.os8.keypad.R;
 import com.valdaza.photokeypad.main.MainActivity;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -49,10 +45,7 @@ public class WallpaperTest {
 
     // Pixel of the wallpaper the lock screen overlay shows.
     private int lockPixel() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, NotificationLisenerIOSService.class).flattenToString());
+        LockScreenAccess.grant(app);
         Robolectric.buildActivity(UnlockScreenActivity.class).setup();
         ImageView image = null;
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {

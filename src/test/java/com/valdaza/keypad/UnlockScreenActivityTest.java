@@ -3,13 +3,10 @@ package com.valdaza.keypad;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationListenerService;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -43,10 +39,7 @@ public class UnlockScreenActivityTest {
 
     @Before
     public void start() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, NotificationLisenerIOSService.class).flattenToString());
+        LockScreenAccess.grant(app);
         app.getSharedPreferences("MY_PREFS", 0).edit().putString("password", "1234").commit();
         controller = Robolectric.buildActivity(UnlockScreenActivity.class).setup();
         root = ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService("window"))).getViews().get(0);

@@ -6,24 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valdaza.keypad.LockScreenAccess;
 import com.valdaza.keypad.LockscreenViewService;
-import com.valdaza.keypad.NotificationLisenerIOSService;
 import com.valdaza.keypad.UnlockScreenActivity;
 import com.valdaza.os8.keypad.R;
 
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +49,7 @@ public class LockServicesTest {
     }
 
     private ActivityController<UnlockScreenActivity> launch(Intent intent) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, NotificationLisenerIOSService.class).flattenToString());
+        LockScreenAccess.grant(app);
         return Robolectric.buildActivity(UnlockScreenActivity.class, intent).setup();
     }
 

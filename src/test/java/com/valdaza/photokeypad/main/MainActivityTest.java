@@ -3,10 +3,8 @@ package com.valdaza.photokeypad.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -14,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 
-import com.valdaza.keypad.NotificationLisenerIOSService;
+import com.valdaza.keypad.LockScreenAccess;
 import com.valdaza.keypad.UnlockScreenActivity;
 import com.valdaza.os8.keypad.R;
 
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -36,10 +33,7 @@ public class MainActivityTest {
 
     MainActivity launch(boolean granted) {
         if (granted) {
-            ShadowSettings.setCanDrawOverlays(true);
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                    new ComponentName(app, NotificationLisenerIOSService.class).flattenToString());
+            LockScreenAccess.grant(app);
         }
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
