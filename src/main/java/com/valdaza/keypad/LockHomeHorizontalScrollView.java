@@ -63,8 +63,8 @@ public class LockHomeHorizontalScrollView extends HorizontalScrollView{
         if(scrollViewListener != null && !autoScrollReturning){
             scrollViewListener.onScrolled(this, l, t, oldl, oldt);
         }
-        //If y diff is small, or the scroll y is at the bottom or at the top, then the scrolling has ended
-        if((Math.abs(t - oldt) < 2) || (t >= getMeasuredHeight()) || (t == 0)) {
+        //If x diff is small, or the scroll x is at the end or at the start, then the scrolling has ended
+        if((Math.abs(l - oldl) < 2) || (l >= getMeasuredWidth()) || (l == 0)) {
             //Make sure the user isn't touching the screeen, otherwise we are just finishing a fling event
             //and don't want to fire a scroll end just yet.
             if( (!touching && scrollViewListener != null) ) {

@@ -134,6 +134,12 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
         }
     };
     SignalStrengthListener signalListener;
+    /**
+     * One listener for the activity's life: each onResume registers it again, which replaces its
+     * registration, and onDestroy removes it. It stays while paused, so a call still dismisses the
+     * lock screen.
+     */
+    CallStateListener phoneListener = new CallStateListener();
     private WifiStateReceiver wifiReceiver;
     private ViewGroup rootView;
     private WindowManager windowManager;
@@ -1008,6 +1014,12 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
     @Override
     protected void onPause() {
         super.onPause();
+        // The signal listener of the last onResume stops here; the next onResume registers a new one.
+        if (signalListener != null) {
+            TelephonyManager TelephonyMgr = (TelephonyManager) this
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyMgr.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**
@@ -1038,6 +1050,8 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
         } catch (Exception e) {
 
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
         try {
             // rootView and windowManager are set only when onCreate passed the permission checks,
@@ -1111,10 +1125,8 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         TelephonyMgr.listen(signalListener,
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        TelephonyMgr.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 
 
-        CallStateListener phoneListener = new CallStateListener();
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         settingsPrefs = getSharedPreferences(

@@ -3,10 +3,19 @@ package com.valdaza.keypad;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -23,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -116,10 +126,44 @@ public class UnlockScreenActivityTest {
     public void slidingRowToEndShowsKeypad() {
         View row = root.findViewById(R.id.slide_row);
         row.scrollTo(100, 0);
+        row.scrollTo(200, 0); // a fling's next step, with no finger down
+        assertEquals(200, row.getScrollX());
         assertEquals(1, controller.get().viewPager.getCurrentItem());
         row.scrollTo(row.getWidth(), 0);
         assertEquals(0, controller.get().viewPager.getCurrentItem());
         assertNotNull(((TextView) root.findViewById(R.id.slide_label)).getPaint().getShader());
+    }
+
+    @Test
+    public void signalStrengthShowsOnNetworkIcon() {
+        controller.pause().resume();
+        shadowOf((TelephonyManager) app.getSystemService("phone")).setSignalStrength(new SignalStrength(
+                new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 0, 0), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        ImageView icon = (ImageView) root.findViewById(R.id.img_layout_lockscreen_network);
+        assertEquals(R.drawable.network4, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void callDismissesOnlyTheLiveLockScreen() {
+        final int[] destroyed = {0};
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityDestroyed(Activity a) { destroyed[0]++; }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+        });
+        controller.pause().resume();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService("phone"));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(controller.get().isFinishing());
+        assertEquals(1, destroyed[0]);
+        controller.destroy();
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(2, destroyed[0]);
     }
 
     @Test
