@@ -71,7 +71,7 @@ public class ViewerActivity extends Activity {
 		applyButton = (Button) findViewById(R.id.btn_viewer);
 		applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 int currentPosition = viewPager.getCurrentItem();
                 WallpaperItem currentItem = pagerAdapter.items.get(currentPosition);
                 String imageurl = currentItem.getUrl();

@@ -29,7 +29,7 @@ public class ActivityChangeKeypad extends Activity {
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				prefs = getSharedPreferences(PREFS_NAME, mode);
 		        String storedPassword = prefs.getString("password","");

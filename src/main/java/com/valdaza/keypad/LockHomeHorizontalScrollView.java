@@ -48,8 +48,8 @@ public class LockHomeHorizontalScrollView extends HorizontalScrollView{
     }
 
     @Override
-    public void fling(int velocityY) {
-        super.fling(velocityY);
+    public void fling(int velocityX) {
+        super.fling(velocityX);
         if(scrollViewListener != null){
             scrollViewListener.onFling();
         }

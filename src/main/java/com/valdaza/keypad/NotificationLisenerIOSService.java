@@ -270,8 +270,8 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
             else if(intent.getStringArrayListExtra("com.valdaza.os8.keypad.deletenotification") != null){
                 // Each cancel makes the system call onNotificationRemoved, which updates and
                 // rebroadcasts the list.
-                for (String keyn : intent.getStringArrayListExtra("com.valdaza.os8.keypad.deletenotification")) {
-                    StatusBarNotification sb = findActiveNotification(keyn, true);
+                for (String key : intent.getStringArrayListExtra("com.valdaza.os8.keypad.deletenotification")) {
+                    StatusBarNotification sb = findActiveNotification(key, true);
                     if (sb != null) {
                         Log.i(logTag, "onStartCommand delete sb");
                     }
@@ -290,12 +290,12 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
     }
 
     @Override
-    public boolean onUnbind(Intent arg0) {
+    public boolean onUnbind(Intent intent) {
         connected = false;
         Log.i(logTag, "on Unbind  : ");
         // Stops the started service as well once the system unbinds the listener.
         this.stopSelf();
-        return super.onUnbind(arg0);
+        return super.onUnbind(intent);
     }
     public static boolean connected = false;
 
@@ -306,13 +306,13 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
         // setPackage limits delivery to receivers inside this app.
         local.setPackage(getPackageName());
 
-        Bundle bunde = new Bundle();
+        Bundle bundle = new Bundle();
         // Snapshot of the map in HashMap order, not sorted by post time.
         ArrayList<NotificationInfo> values = new ArrayList(notifications.values());
 
         Log.i(logTag, "send BroadCast  : " + values.size());
-        bunde.putSerializable("com.valdaza.os8.keypad.object", values);
-        local.putExtra("com.valdaza.os8.keypad.bunder", bunde);
+        bundle.putSerializable("com.valdaza.os8.keypad.object", values);
+        local.putExtra("com.valdaza.os8.keypad.bunder", bundle);
 
         this.sendBroadcast(local);
     }

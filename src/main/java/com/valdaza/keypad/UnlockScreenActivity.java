@@ -97,11 +97,11 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
         public void onReceive(Context context, Intent intent) {
             // The raw "level" extra is shown as a percentage. A missing extra shows 0%.
             int level = intent.getIntExtra("level", 0);
-            int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // A full battery reports BATTERY_STATUS_FULL, and it is treated as charging so it
             // still gets the charging icon.
-            boolean isCharging = plugged == BatteryManager.BATTERY_STATUS_CHARGING
-                    || plugged == BatteryManager.BATTERY_STATUS_FULL;
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+                    || status == BatteryManager.BATTERY_STATUS_FULL;
 
             try {
                 updateBattery(level, isCharging);
@@ -541,7 +541,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -921,11 +921,11 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
      * grows past the saved length. Example: with passwordLength 4, a fifth tap makes passLength 5,
      * it drops back to 4, and the digit is dropped.
      */
-    public void appendDigit(String preppend) {
+    public void appendDigit(String digit) {
         passLength++;
         if (passLength <= passwordLength) {
             updatePassDots(Integer.valueOf(passLength));
-            passInput.append(preppend);
+            passInput.append(digit);
         } else {
             passLength--;
         }
@@ -1025,7 +1025,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
     /**
      * The argument is ignored, and the slide page's notifications are always made visible.
      */
-    public void refreshSlide(boolean observer) {
+    public void refreshSlide(boolean visible) {
         lockPage.setNotificationVisible(true);
     }
 
@@ -1235,23 +1235,23 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             // getGsmSignalStrength reports 0–31, with 99 for unknown; 0 is shown as no signal as
             // well. Bars: 1–5 network1, 6–9 network2, 10–15 network3, 16–23 network4, 24 and above
             // network5.
-            int dbm = signalStrength.getGsmSignalStrength();
+            int gsmSignalStrength = signalStrength.getGsmSignalStrength();
 
             try {
                 ImageView imageview = (ImageView) rootView.findViewById(R.id.img_layout_lockscreen_network);
 
 
                 // 99 means the signal strength is unknown
-                if (dbm == 99 || dbm == 0) {
+                if (gsmSignalStrength == 99 || gsmSignalStrength == 0) {
                     imageview.setImageDrawable(getResources().getDrawable(R.drawable.network0));
                 } else {
-                    if (dbm < 6) {
+                    if (gsmSignalStrength < 6) {
                         imageview.setImageDrawable(getResources().getDrawable(R.drawable.network1));
-                    } else if (dbm < 10) {
+                    } else if (gsmSignalStrength < 10) {
                         imageview.setImageDrawable(getResources().getDrawable(R.drawable.network2));
-                    } else if (dbm < 16) {
+                    } else if (gsmSignalStrength < 16) {
                         imageview.setImageDrawable(getResources().getDrawable(R.drawable.network3));
-                    } else if (dbm < 24) {
+                    } else if (gsmSignalStrength < 24) {
                         imageview.setImageDrawable(getResources().getDrawable(R.drawable.network4));
                     } else {
                         imageview.setImageDrawable(getResources().getDrawable(R.drawable.network5));

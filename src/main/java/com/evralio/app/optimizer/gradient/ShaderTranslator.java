@@ -13,8 +13,8 @@ public final class ShaderTranslator {
         this.shader = shader;
     }
 
-    public final void apply(Paint paint, boolean onScropObserver, float factor){
-        if (onScropObserver){
+    public final void apply(Paint paint, boolean enabled, float factor){
+        if (enabled){
             if (paint.getShader() ==null){
                 paint.setShader(shader);
             }
