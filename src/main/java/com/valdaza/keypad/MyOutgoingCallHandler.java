@@ -14,7 +14,7 @@ public class MyOutgoingCallHandler extends BroadcastReceiver {
 	public static String preferencesName="valdaza.photokeypad.preferences";
 	Boolean incomingState;
 	private SharedPreferences preferences;
-	int mode=0;	
+	int mode=Context.MODE_PRIVATE;	
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -125,7 +125,7 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
                 String sbKey = tag+id+pack;
                 if(sbKey.equals(key)){
                     if(cancel){
-                        if (Build.VERSION.SDK_INT >= 21){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             this.cancelNotification(sb.getKey());
                         }else {
                             this.cancelNotification(pack, tag, id);
@@ -278,7 +278,7 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
                 }
             }
             else if (intent.getBooleanExtra("com.valdaza.os8.keypad.rebind" , false)
-                    && Build.VERSION.SDK_INT >= 24 && !connected) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !connected) {
                 Log.i(logTag, "onStartCommand request rebind");
                 requestRebind(new ComponentName(this, NotificationLisenerIOSService.class));
             }

@@ -486,14 +486,14 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.format = PixelFormat.OPAQUE;
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            } else if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
-                params.type = 2002;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                params.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                params.type = 2038;
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                 Window window = this.getWindow();
 
@@ -504,13 +504,13 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
                 Resources res = getResources();
                 window.setStatusBarColor(res.getColor(R.color.transfer));
 
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             }
             // rootView is owned by the window manager from here on. onDestroy must remove it, or
             // it stays on screen after the activity is gone.
             windowManager.addView(rootView, params);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1105,7 +1105,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
         // Overlay permission is checked again on every resume, since it can be revoked while the
         // app runs. Returning here skips the receiver and listener setup and the "recent_resume"
         // write.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent requestPermissionIntent = new Intent(this, MainActivity.class);
                 requestPermissionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
