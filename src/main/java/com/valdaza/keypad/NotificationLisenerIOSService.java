@@ -26,7 +26,7 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
      * Maps tag+id+pack to NotificationInfo. A null tag becomes "null", so tag null, id 5, pack
      * "pkg" gives "null5pkg". All lookups build the key the same way.
      */
-    Map notifications = new HashMap();
+    Map<String, NotificationInfo> notifications = new HashMap<String, NotificationInfo>();
 
     //the system will try to bind to this automatically once started
     @Override
@@ -35,7 +35,6 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
     }
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        int apiVersion = Build.VERSION.SDK_INT;
 
         String pack = sbn.getPackageName();
         Integer id =  sbn.getId();
@@ -308,7 +307,7 @@ public class NotificationLisenerIOSService extends NotificationListenerService {
 
         Bundle bundle = new Bundle();
         // Snapshot of the map in HashMap order, not sorted by post time.
-        ArrayList<NotificationInfo> values = new ArrayList(notifications.values());
+        ArrayList<NotificationInfo> values = new ArrayList<NotificationInfo>(notifications.values());
 
         Log.i(logTag, "send BroadCast  : " + values.size());
         bundle.putSerializable("com.valdaza.os8.keypad.object", values);

@@ -212,7 +212,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
     private Runnable resetPassRunnable = new Runnable() {
         public void run() {
             passInput.setLength(0);
-            updatePassDots(Integer.valueOf(0));
+            updatePassDots(0);
             passLength = 0;
         }
     };
@@ -233,10 +233,9 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
     }
 
     public String getOperatorName() {
-        Context context = this.context;
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The carrier name is shown in upper case.
-        String carrierName = telManager.getNetworkOperatorName().toString().toUpperCase();
+        String carrierName = telManager.getNetworkOperatorName().toUpperCase();
         return carrierName;
     }
 
@@ -671,7 +670,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
                 if (passInput.length() > 0) {
                     passLength--;
                     passInput.deleteCharAt(passInput.length() - 1);
-                    updatePassDots(Integer.valueOf(passLength));
+                    updatePassDots(passLength);
                 }
             }
         });
@@ -692,7 +691,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             public boolean onLongClick(View v) {
                 passLength = 0;
                 passInput = new StringBuilder();
-                updatePassDots(Integer.valueOf(passLength));
+                updatePassDots(passLength);
                 return false;
             }
         });
@@ -924,7 +923,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
     public void appendDigit(String digit) {
         passLength++;
         if (passLength <= passwordLength) {
-            updatePassDots(Integer.valueOf(passLength));
+            updatePassDots(passLength);
             passInput.append(digit);
         } else {
             passLength--;
@@ -935,8 +934,8 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
      * Fills the first n of the six dots and leaves the rest open, showing the delete control. For
      * 0, or any value above 6, all dots are open and cancel is shown instead of delete.
      */
-    public void updatePassDots(Integer passLength) {
-        if (passLength.intValue() == 1) {
+    public void updatePassDots(int passLength) {
+        if (passLength == 1) {
             passDot1.setImageResource(R.drawable.feelpass);
             passDot2.setImageResource(R.drawable.openpass);
             passDot3.setImageResource(R.drawable.openpass);
@@ -945,7 +944,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             passDot6.setImageResource(R.drawable.openpass);
             backText.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
-        } else if (passLength.intValue() == 2) {
+        } else if (passLength == 2) {
             passDot1.setImageResource(R.drawable.feelpass);
             passDot2.setImageResource(R.drawable.feelpass);
             passDot3.setImageResource(R.drawable.openpass);
@@ -954,7 +953,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             passDot6.setImageResource(R.drawable.openpass);
             backText.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
-        } else if (passLength.intValue() == 3) {
+        } else if (passLength == 3) {
             passDot1.setImageResource(R.drawable.feelpass);
             passDot2.setImageResource(R.drawable.feelpass);
             passDot3.setImageResource(R.drawable.feelpass);
@@ -963,7 +962,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             passDot6.setImageResource(R.drawable.openpass);
             backText.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
-        } else if (passLength.intValue() == 4) {
+        } else if (passLength == 4) {
             passDot1.setImageResource(R.drawable.feelpass);
             passDot2.setImageResource(R.drawable.feelpass);
             passDot3.setImageResource(R.drawable.feelpass);
@@ -972,7 +971,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             passDot6.setImageResource(R.drawable.openpass);
             backText.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
-        } else if (passLength.intValue() == 5) {
+        } else if (passLength == 5) {
             passDot1.setImageResource(R.drawable.feelpass);
             passDot2.setImageResource(R.drawable.feelpass);
             passDot3.setImageResource(R.drawable.feelpass);
@@ -981,7 +980,7 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
             passDot6.setImageResource(R.drawable.openpass);
             backText.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
-        } else if (passLength.intValue() == 6) {
+        } else if (passLength == 6) {
             passDot1.setImageResource(R.drawable.feelpass);
             passDot2.setImageResource(R.drawable.feelpass);
             passDot3.setImageResource(R.drawable.feelpass);
