@@ -1015,9 +1015,9 @@ public class UnlockScreenActivity extends Activity implements UnlockListener {
         super.onPause();
         // The signal listener of the last onResume stops here; the next onResume registers a new one.
         if (signalListener != null) {
-            TelephonyManager TelephonyMgr = (TelephonyManager) this
+            TelephonyManager telephonyManager = (TelephonyManager) this
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            TelephonyMgr.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
